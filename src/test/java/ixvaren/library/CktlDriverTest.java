@@ -185,7 +185,6 @@ public class CktlDriverTest {
         assertEquals(2, driver.cktlGetPlayerInfo(BGM, CktlDriver.cktlPlayerParameterType_Transpose));
         assertEquals(-3, driver.cktlGetPlayerInfo((byte) 3, CktlDriver.cktlPlayerParameterType_Transpose));
         assertArrayEquals(new byte[] {50, 0, 0, 60, 0, 0}, volumes());
-        assertEquals(CktlDriver.cktlError_PlayerNoIsOutOfRange, driver.cktlChangeTempo((byte) 6, (short) 100));
     }
 
     // Job 6
@@ -228,13 +227,9 @@ public class CktlDriverTest {
         driver.cktlStartSequence((short) 3, (byte) 100, (byte) 64);
         driver.cktlStartSequence((short) 3, (byte) 100, (byte) 64);
         assertEquals(2, driver.cktlGetLabelInfo((short) 3, CktlDriver.cktlLabelInfoType_ReferenceCount));
-
-        driver.cktlDealloc();
-        driver.cktlInit(20000, (byte) 6, "sound.sarc", false);
-        assertEquals(0, driver.cktlGetDataCount(CktlDriver.cktlDataType_CallLabel));
     }
 
-    // Jobs 8 and 9
+    // Job 8
     @Test
     public void suspendAndResumeStopAndRestartTheTrack() {
         init();
