@@ -620,13 +620,14 @@ public class CktlDriver {
 
 
     /**
-     * Returns 0 after stopping the track and clearing the buffer fields, or -1 when no track
-     * exists. After this call, initAudio can create a new track.
+     * Returns 0 after stopping and releasing the track and clearing the buffer fields, or -1 when
+     * no track exists. After this call, initAudio can create a new track.
      */
     public int deinitAudio() {
         int result = 0;
         if (mAudio != null) {
             mAudio.stop();
+            mAudio.release();
             mAudio = null;
             mAudioBuffer = null;
             mVirtualBufSize = 0;
