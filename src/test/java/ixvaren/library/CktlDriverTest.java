@@ -78,7 +78,6 @@ public class CktlDriverTest {
         return volumes;
     }
 
-    // Job 1
     @Test
     public void initReadsTheArchiveAndOpensTheOutputUntilDealloc() throws Exception {
         init();
@@ -92,7 +91,6 @@ public class CktlDriverTest {
         assertEquals(CktlDriver.cktlError_SystemIsUninitialized, driver.cktlLoadGroup((short) 0));
     }
 
-    // Job 2
     @Test
     public void groupsLoadAndFreeInLayers() {
         init();
@@ -111,7 +109,6 @@ public class CktlDriverTest {
         assertEquals(4096 + 4096 + 8192, driver.cktlGetMemorySize(CktlDriver.cktlMemoryType_Heap));
     }
 
-    // Job 3
     @Test
     public void sequencesPlayOnTheirPlayers() {
         init();
@@ -132,7 +129,6 @@ public class CktlDriverTest {
         assertEquals(CktlDriver.cktlPlayerState_Play, status(5));
     }
 
-    // Job 4
     @Test
     public void stopAndPauseWhatPlays() {
         init();
@@ -162,7 +158,6 @@ public class CktlDriverTest {
         }
     }
 
-    // Job 5
     @Test
     public void changesReachThePlayerByTypeAndByNumber() {
         init();
@@ -187,7 +182,6 @@ public class CktlDriverTest {
         assertArrayEquals(new byte[] {50, 0, 0, 60, 0, 0}, volumes());
     }
 
-    // Job 6
     @Test
     public void playerStateIsRead() {
         init();
@@ -203,7 +197,6 @@ public class CktlDriverTest {
         assertArrayEquals(new byte[] {0, 0, 70, 127, 0, 0}, volumes());
     }
 
-    // Job 7
     @Test
     public void catalogueComesFromTheArchive() {
         init();
@@ -229,7 +222,6 @@ public class CktlDriverTest {
         assertEquals(2, driver.cktlGetLabelInfo((short) 3, CktlDriver.cktlLabelInfoType_ReferenceCount));
     }
 
-    // Job 8
     @Test
     public void suspendAndResumeStopAndRestartTheTrack() {
         init();
@@ -250,7 +242,6 @@ public class CktlDriverTest {
         assertEquals(CktlDriver.cktlPlayerState_Play, status(0));
     }
 
-    // Job 9
     @Test
     public void pcmStreamsThroughTheSharedBuffer() {
         assertNull(driver.getBuffer());
@@ -281,7 +272,6 @@ public class CktlDriverTest {
         assertEquals(-1, driver.deinitAudio());
     }
 
-    // Job 10
     @Test
     public void filesAreReadFromAssetsAndFromTheFileSystem() throws Exception {
         byte[] asset = asset();
@@ -316,7 +306,6 @@ public class CktlDriverTest {
                 driver.cktlInit(20000, (byte) 6, "missing.sarc", true));
     }
 
-    // Job 11
     @Test
     public void bothManifestClassesNameTheDeclaredPermission() throws Exception {
         assertEquals(jp.co.dalravo.mmfw.Manifest.permission.C2D_MESSAGE,
