@@ -33,44 +33,44 @@ public class CktlDriver {
     private static final int STREAM_TYPE = AudioManager.STREAM_MUSIC;
 
     /*! データ型 */
-    public static final byte cktlDataType_Audio = (byte) 0x01;        //!<オーディオデータ
+    public static final byte cktlDataType_Audio = 0x01;        //!<オーディオデータ
     /**
      * Data types for cktlGetDataCount.
      */
-    public static final byte cktlDataType_Bank = (byte) 0x02;        //!<音色バンクデータ
-    public static final byte cktlDataType_CallLabel = (byte) 0x03;    //!<コールラベルデータ
-    public static final byte cktlDataType_Sequence = (byte) 0x04;    //!<シーケンスデータ
-    public static final byte cktlDataType_Group = (byte) 0x05;    //!<グループ
+    public static final byte cktlDataType_Bank = 0x02;        //!<音色バンクデータ
+    public static final byte cktlDataType_CallLabel = 0x03;    //!<コールラベルデータ
+    public static final byte cktlDataType_Sequence = 0x04;    //!<シーケンスデータ
+    public static final byte cktlDataType_Group = 0x05;    //!<グループ
 
     /*! エラーコード */
-    public static final byte cktlError_NoError = (byte) 0;    //!< エラーがない
+    public static final byte cktlError_NoError = 0;    //!< エラーがない
     /**
      * Codes documented as the int results of the start, stop, load and change methods; 0 means no
      * error.
      */
-    public static final byte cktlError_MemoryAllocFailed = (byte) 1;    //!< メモリ確保に失敗した
-    public static final byte cktlError_PlayerNoIsOutOfRange = (byte) 2;        //!< プレイヤーナンバーが範囲外
-    public static final byte cktlError_SeqNoIsOutOfRange = (byte) 3;    //!< シーケンスナンバーが範囲外
-    public static final byte cktlError_AudioNoIsOutOfRange = (byte) 4;    //!< オーディオナンバーが範囲外
-    public static final byte cktlError_WrongSeqData = (byte) 5;    //!< SEQデータが破損または異常
-    public static final byte cktlError_ArchiveFileDoesNotExist = (byte) 6;    //!< アーカイブファイルがない
-    public static final byte cktlError_ArchiveFileDoesNotOpen = (byte) 7;    //!< アーカイブファイルが開けない
-    public static final byte cktlError_TemporaryFileCreationFailure = (byte) 8; //!< テンポラリーファイルの作成に失敗した
-    public static final byte cktlError_SeqDataDoseNotExistOnMemory = (byte) 9;    //!< シーケンスデータがメモリ上に存在しない
-    public static final byte cktlError_AudioDataDoseNotExistOnMemory = (byte) 10;    //!< オーディオデータがメモリ上に存在しない
-    public static final byte cktlError_BankNoNotExist = (byte) 11;    //!< バンクナンバーが存在しない
-    public static final byte cktlError_NotRelatedWithThePlayer = (byte) 12;    //!< プレイヤーと関係しいないバンクを解放しようとした
-    public static final byte cktlError_DataDuringUse = (byte) 13;    //!< 使用中のデータを解放しようとした
-    public static final byte cktlError_FileSizeError = (byte) 14;        //!< ファイルサイズが異常（0以下など）
-    public static final byte cktlError_SarcIdentifierError = (byte) 15; //!< SARCファイルの識別子が異常
-    public static final byte cktlError_BankIdentifierError = (byte) 16; //!< BANKデータの識別子が異常
-    public static final byte cktlError_WarcIdentifierError = (byte) 17;    //!< WARCファイルの識別子が異常
-    public static final byte cktlError_InfoChankIdentifierError = (byte) 18; //!< INFOファイルの識別子が異常
-    public static final byte cktlError_DataChankIdentifierError = (byte) 19; //!< DATAファイルの識別子が異常
-    public static final byte cktlError_OverTheHeapSize = (byte) 20;        //!< ヒープサイズをオーバーした
-    public static final byte cktlError_OverTheLayerLevel = (byte) 21;    //!< レイヤー数をオーバーした
-    public static final byte cktlError_SystemIsUninitialized = (byte) 22;    //!< CKTLシステムが未初期化
-    public static final byte cktlError_InitializationError = (byte) 23;    //!<初期化エラー
+    public static final byte cktlError_MemoryAllocFailed = 1;    //!< メモリ確保に失敗した
+    public static final byte cktlError_PlayerNoIsOutOfRange = 2;        //!< プレイヤーナンバーが範囲外
+    public static final byte cktlError_SeqNoIsOutOfRange = 3;    //!< シーケンスナンバーが範囲外
+    public static final byte cktlError_AudioNoIsOutOfRange = 4;    //!< オーディオナンバーが範囲外
+    public static final byte cktlError_WrongSeqData = 5;    //!< SEQデータが破損または異常
+    public static final byte cktlError_ArchiveFileDoesNotExist = 6;    //!< アーカイブファイルがない
+    public static final byte cktlError_ArchiveFileDoesNotOpen = 7;    //!< アーカイブファイルが開けない
+    public static final byte cktlError_TemporaryFileCreationFailure = 8; //!< テンポラリーファイルの作成に失敗した
+    public static final byte cktlError_SeqDataDoseNotExistOnMemory = 9;    //!< シーケンスデータがメモリ上に存在しない
+    public static final byte cktlError_AudioDataDoseNotExistOnMemory = 10;    //!< オーディオデータがメモリ上に存在しない
+    public static final byte cktlError_BankNoNotExist = 11;    //!< バンクナンバーが存在しない
+    public static final byte cktlError_NotRelatedWithThePlayer = 12;    //!< プレイヤーと関係しいないバンクを解放しようとした
+    public static final byte cktlError_DataDuringUse = 13;    //!< 使用中のデータを解放しようとした
+    public static final byte cktlError_FileSizeError = 14;        //!< ファイルサイズが異常（0以下など）
+    public static final byte cktlError_SarcIdentifierError = 15; //!< SARCファイルの識別子が異常
+    public static final byte cktlError_BankIdentifierError = 16; //!< BANKデータの識別子が異常
+    public static final byte cktlError_WarcIdentifierError = 17;    //!< WARCファイルの識別子が異常
+    public static final byte cktlError_InfoChankIdentifierError = 18; //!< INFOファイルの識別子が異常
+    public static final byte cktlError_DataChankIdentifierError = 19; //!< DATAファイルの識別子が異常
+    public static final byte cktlError_OverTheHeapSize = 20;        //!< ヒープサイズをオーバーした
+    public static final byte cktlError_OverTheLayerLevel = 21;    //!< レイヤー数をオーバーした
+    public static final byte cktlError_SystemIsUninitialized = 22;    //!< CKTLシステムが未初期化
+    public static final byte cktlError_InitializationError = 23;    //!<初期化エラー
 
     //
     // JNIインターフェイス
