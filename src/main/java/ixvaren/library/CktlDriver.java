@@ -2,13 +2,11 @@ package ixvaren.library;
 
 import android.app.Activity;
 import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.Log;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -672,12 +670,9 @@ public class CktlDriver {
      * replaces the reference.
      */
     public int openFile(String filename) {
-    	int ret = 0;
-
     	if(filename.startsWith("/mnt")){
     		try {
-    		    File file = new File(filename);
-    			fileInputStream = new FileInputStream(file);
+    			fileInputStream = new FileInputStream(filename);
     			return fileInputStream.available();
             } catch (IOException e) {
             	return 0;
@@ -685,20 +680,17 @@ public class CktlDriver {
     	}
     	else if(filename.startsWith("/data")){
     		try {
-    		    File file = new File(filename);
-    			fileInputStream = new FileInputStream(file);
+    			fileInputStream = new FileInputStream(filename);
     			return fileInputStream.available();
             } catch (IOException e) {
             	return 0;
             }
     	}
         // The parent activity is needed here; asset names are resolved through its resources.
-        Resources resorce = _Parent.getResources();
-        AssetManager assetManager = resorce.getAssets();
+        AssetManager assetManager = _Parent.getResources().getAssets();
         try {
             fileInputStream = assetManager.open(filename);
-            ret = fileInputStream.available();
-            return ret;
+            return fileInputStream.available();
         } catch (IOException e) {
             return 0;
         }
@@ -711,8 +703,7 @@ public class CktlDriver {
      */
     public int readFile(byte[] buf, int size) {
         try {
-            int read_size = fileInputStream.read(buf, 0, size);
-            return read_size;
+            return fileInputStream.read(buf, 0, size);
         } catch (IOException e) {
             return 0;
         }
