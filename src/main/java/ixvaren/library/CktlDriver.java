@@ -98,19 +98,19 @@ public class CktlDriver {
 
     private native int nativecktlStartUnstoppableSequenceWithParameter(short sequenceNo, byte volume, byte pan);
 
-    private native int nativecktlStartStoppableSequence(short sequenceNo, byte ss_numbar);
+    private native int nativecktlStartStoppableSequence(short sequenceNo, byte playertype);
 
-    private native int nativecktlStartStoppableSequenceWithParameter(short sequenceNo, byte ss_numbar, byte volume, byte pan);
+    private native int nativecktlStartStoppableSequenceWithParameter(short sequenceNo, byte playertype, byte volume, byte pan);
 
     private native int nativecktlStartSequence(short CallLabelNo, byte volume, byte pan);
 
-    private native int nativecktlStopStoppableSequence(byte ss_numbar, short fadeTime);
+    private native int nativecktlStopStoppableSequence(byte playertype, short fadeTime);
 
     private native int nativecktlStopSequence(byte playerno, short fadeTime);
 
     private native int nativecktlStopSequenceWithLabel(short labelno, short fadeTime);
 
-    private native int nativecktlPauseStoppableSequence(byte ss_numbar, byte stop);
+    private native int nativecktlPauseStoppableSequence(byte playertype, byte stop);
 
     private native int nativecktlPauseSequence(byte playerno);
 
@@ -132,7 +132,7 @@ public class CktlDriver {
 
     private native int nativecktlChangePitch(byte playerno, short pitch);
 
-    private native short nativecktlGetStoppableSequenceInfo(byte ss_numbar, byte parameterType);
+    private native short nativecktlGetStoppableSequenceInfo(byte playertype, byte parameterType);
 
     private native short nativecktlGetPlayerInfo(byte playerno, byte parameterType);
 
@@ -146,7 +146,7 @@ public class CktlDriver {
 
     private native void nativecktlGetAudioTrackVolume(byte[] dt_vol);
 
-    private native short nativecktlGetLabelInfo(short label_no, byte lb_label);
+    private native short nativecktlGetLabelInfo(short label_no, byte labelInfoType);
 
     private native String nativecktlGetLabelName(short callLabel_no);
 
@@ -274,25 +274,25 @@ public class CktlDriver {
      * 止まるシーケンスの再生（止まるシーケンス　ＢＧＭ、アンビエンスＡなど）
      *
      * @param sequenceNo シーケンス番号
-     * @param ss_numbar  プレイヤータイプ
+     * @param playertype プレイヤータイプ
      * @return エラーコード
      */
-    public int cktlStartStoppableSequence(short sequenceNo, byte ss_numbar) {
-        // ss_numbar selects the player type, one of the cktlPlayerType constants.
-        return nativecktlStartStoppableSequence(sequenceNo, ss_numbar);
+    public int cktlStartStoppableSequence(short sequenceNo, byte playertype) {
+        // playertype is one of the cktlPlayerType constants.
+        return nativecktlStartStoppableSequence(sequenceNo, playertype);
     }
 
     /**
      * 止まるシーケンスの再生(ボリューム、パン指定） （止まるシーケンス　ＢＧＭ、アンビエンスＡなど）
      *
      * @param sequenceNo シーケンス番号
-     * @param ss_numbar  プレイヤータイプ
+     * @param playertype プレイヤータイプ
      * @param volume     最大の音量
      * @param pan        パン
      * @return エラーコード
      */
-    public int cktlStartStoppableSequenceWithParameter(short sequenceNo, byte ss_numbar, byte volume, byte pan) {
-        return nativecktlStartStoppableSequenceWithParameter(sequenceNo, ss_numbar, volume, pan);
+    public int cktlStartStoppableSequenceWithParameter(short sequenceNo, byte playertype, byte volume, byte pan) {
+        return nativecktlStartStoppableSequenceWithParameter(sequenceNo, playertype, volume, pan);
     }
 
     /**
@@ -311,12 +311,12 @@ public class CktlDriver {
     /**
      * 止まるシーケンスの再生を止める
      *
-     * @param ss_numbar プレイヤータイプ
+     * @param playertype プレイヤータイプ
      * @param fadeTime  フェードアウトタイム
      * @return エラーコード
      */
-    public int cktlStopStoppableSequence(byte ss_numbar, short fadeTime) {
-        return nativecktlStopStoppableSequence(ss_numbar, fadeTime);
+    public int cktlStopStoppableSequence(byte playertype, short fadeTime) {
+        return nativecktlStopStoppableSequence(playertype, fadeTime);
     }
 
     /**
@@ -344,12 +344,12 @@ public class CktlDriver {
     /**
      * 止まるシーケンスの再生を一時停止する
      *
-     * @param ss_numbar プレイヤータイプ
+     * @param playertype プレイヤータイプ
      * @param stop      一時停止の状態
      * @return エラーコード
      */
-    public int cktlPauseStoppableSequence(byte ss_numbar, byte stop) {
-        return nativecktlPauseStoppableSequence(ss_numbar, stop);
+    public int cktlPauseStoppableSequence(byte playertype, byte stop) {
+        return nativecktlPauseStoppableSequence(playertype, stop);
     }
 
     /**
@@ -365,13 +365,13 @@ public class CktlDriver {
     /**
      * テンポを変更する
      *
-     * @param playerno プレイヤータイプ
+     * @param playertype プレイヤータイプ
      * @param tempo    テンポ パーセントで計算 例）1.5倍なら　150（%）
      * @return エラーコード
      */
-    public int cktlChangeTempoWithPlayerType(byte playerno, short tempo) {
+    public int cktlChangeTempoWithPlayerType(byte playertype, short tempo) {
         // Tempo is a percentage: 150 plays at 1.5 times speed, and 100 at the original speed.
-        return nativecktlChangeTempoWithPlayerType(playerno, tempo);
+        return nativecktlChangeTempoWithPlayerType(playertype, tempo);
     }
 
     public int cktlChangeTempo(byte playerno, short tempo) {
@@ -381,12 +381,12 @@ public class CktlDriver {
     /**
      * ボリュームを変更する
      *
-     * @param playerno プレイヤータイプ
+     * @param playertype プレイヤータイプ
      * @param volume   最大ボリューム
      * @return エラーコード
      */
-    public int cktlChangeVolumeWithPlayerType(byte playerno, byte volume) {
-        return nativecktlChangeVolume(playerno, volume);
+    public int cktlChangeVolumeWithPlayerType(byte playertype, byte volume) {
+        return nativecktlChangeVolume(playertype, volume);
     }
 
     public int cktlChangeVolume(byte playerno, byte volume) {
@@ -396,12 +396,12 @@ public class CktlDriver {
     /**
      * PANを変更する
      *
-     * @param playerno プレイヤータイプ
+     * @param playertype プレイヤータイプ
      * @param pan      パン
      * @return エラーコード
      */
-    public int cktlChangePanWithPlayerType(byte playerno, byte pan) {
-        return nativecktlChangePan(playerno, pan);
+    public int cktlChangePanWithPlayerType(byte playertype, byte pan) {
+        return nativecktlChangePan(playertype, pan);
     }
 
     public int cktlChangePan(byte playerno, byte pan) {
@@ -411,12 +411,12 @@ public class CktlDriver {
     /**
      * トランスポーズを変更する
      *
-     * @param playerno プレイヤータイプ
+     * @param playertype プレイヤータイプ
      * @param trans    トランスポーズ
      * @return エラーコード
      */
-    public int cktlTransposeKeyWithPlayerType(byte playerno, byte trans) {
-        return nativecktlTransposeKey(playerno, trans);
+    public int cktlTransposeKeyWithPlayerType(byte playertype, byte trans) {
+        return nativecktlTransposeKey(playertype, trans);
     }
 
     public int cktlTransposeKey(byte playerno, byte trans) {
@@ -437,26 +437,26 @@ public class CktlDriver {
     /**
      * 止まるシーケンスの情報を取得する
      *
-     * @param sst_numbar プレイヤータイプ
-     * @param para       パラメータタイプ
+     * @param playertype    プレイヤータイプ
+     * @param parameterType パラメータタイプ
      * @return 情報
      */
-    public short cktlGetStoppableSequenceInfo(byte sst_numbar, byte para) {
-        // para takes a cktlPlayerParameterType value.
-        return nativecktlGetStoppableSequenceInfo(sst_numbar, para);
+    public short cktlGetStoppableSequenceInfo(byte playertype, byte parameterType) {
+        // parameterType takes a cktlPlayerParameterType value.
+        return nativecktlGetStoppableSequenceInfo(playertype, parameterType);
     }
 
     /**
      * プレイヤー情報取得
      *
-     * @param playno   プレイヤー番号
-     * @param player_t パラメータタイプ
+     * @param playerno      プレイヤー番号
+     * @param parameterType パラメータタイプ
      * @return 情報
      */
-    public short cktlGetPlayerInfo(byte playno, byte player_t) {
-        // player_t takes a cktlPlayerParameterType value; a Status result compares against
+    public short cktlGetPlayerInfo(byte playerno, byte parameterType) {
+        // parameterType takes a cktlPlayerParameterType value; a Status result compares against
         // cktlPlayerState.
-        return nativecktlGetPlayerInfo(playno, player_t);
+        return nativecktlGetPlayerInfo(playerno, parameterType);
     }
 
     /**
@@ -472,11 +472,11 @@ public class CktlDriver {
     /**
      * Get the number of callLabel in the group/layer
      *
-     * @param layer_no グループ番号
+     * @param groupno グループ番号
      * @return コールラベルの数
      */
-    public short cktlGetCallLabelCount(byte layer_no) {
-        return nativecktlGetCallLabelCount(layer_no);
+    public short cktlGetCallLabelCount(byte groupno) {
+        return nativecktlGetCallLabelCount(groupno);
     }
 
     /**
@@ -513,13 +513,13 @@ public class CktlDriver {
     /**
      * label_noを指定して、そのラベルのデータを取得する
      *
-     * @param label_no ラベルナンバー
-     * @param lb_label ラベルデータタイプ groupNo、referenceCount、bankNo、masterVolume、sequencePriority など
+     * @param label_no      ラベルナンバー
+     * @param labelInfoType ラベルデータタイプ groupNo、referenceCount、bankNo、masterVolume、sequencePriority など
      * @return ラベル情報
      */
-    public short cktlGetLabelInfo(short label_no, byte lb_label) {
-        // lb_label takes a cktlLabelInfoType value.
-        return nativecktlGetLabelInfo(label_no, lb_label);
+    public short cktlGetLabelInfo(short label_no, byte labelInfoType) {
+        // labelInfoType takes a cktlLabelInfoType value.
+        return nativecktlGetLabelInfo(label_no, labelInfoType);
     }
 
     /**
