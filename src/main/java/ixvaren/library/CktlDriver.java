@@ -31,21 +31,21 @@ public class CktlDriver {
     private static final int STREAM_TYPE = AudioManager.STREAM_MUSIC;
 
     /*! データ型 */
-    public static final byte cktlDataType_Audio = 0x01;        //!<オーディオデータ
     /**
      * Data types for cktlGetDataCount.
      */
+    public static final byte cktlDataType_Audio = 0x01;        //!<オーディオデータ
     public static final byte cktlDataType_Bank = 0x02;        //!<音色バンクデータ
     public static final byte cktlDataType_CallLabel = 0x03;    //!<コールラベルデータ
     public static final byte cktlDataType_Sequence = 0x04;    //!<シーケンスデータ
     public static final byte cktlDataType_Group = 0x05;    //!<グループ
 
     /*! エラーコード */
-    public static final byte cktlError_NoError = 0;    //!< エラーがない
     /**
      * Codes documented as the int results of the start, stop, load and change methods; 0 means no
      * error.
      */
+    public static final byte cktlError_NoError = 0;    //!< エラーがない
     public static final byte cktlError_MemoryAllocFailed = 1;    //!< メモリ確保に失敗した
     public static final byte cktlError_PlayerNoIsOutOfRange = 2;        //!< プレイヤーナンバーが範囲外
     public static final byte cktlError_SeqNoIsOutOfRange = 3;    //!< シーケンスナンバーが範囲外
@@ -741,12 +741,12 @@ public class CktlDriver {
         return 1;
     }
 
-    /*! PlayertType */
-    public static final byte cktlPlayerType_BGM = 0;            //!< BGMプレイヤー
+    /*! PlayerType */
     /**
      * Player types select the stoppable sequence slot: 0 is BGM, and 1 and 2 are the ambience
      * players.
      */
+    public static final byte cktlPlayerType_BGM = 0;            //!< BGMプレイヤー
     public static final byte cktlPlayerType_AmbienceA = 1;        //!< アンビエントAプレイヤー
     public static final byte cktlPlayerType_AmbienceB = 2;        //!< アンビエントBプレイヤー
 
@@ -757,10 +757,10 @@ public class CktlDriver {
     public static final byte cktlPlayerParameterType_Tempo = 4;        //!< テンポ
 
     /*! PlayerState */
-    public static final byte cktlPlayerState_Stop = 0;                //!< プレイヤー状態:停止
     /**
      * Player states as reported for the Status parameter.
      */
+    public static final byte cktlPlayerState_Stop = 0;                //!< プレイヤー状態:停止
     public static final byte cktlPlayerState_Play = 1;                //!< プレイヤー状態:演奏中
     public static final byte cktlPlayerState_Pause = 2;                //!< プレイヤー状態:一時停止
     public static final byte cktlPlayerState_FadeOut = 3;            //!< プレイヤー状態:フェードアウト
